@@ -108,9 +108,6 @@ public class GenneralLockScreenService extends Service {
 
     @Override
     public void onCreate() {
-        // Receivers run on the main thread, so their callbacks, including the sticky
-        // BATTERY_CHANGED delivered at registration, come after onCreate returns.
-        registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         registerReceiver(this.chargingOnReceiver, new IntentFilter("android.intent.action.ACTION_POWER_CONNECTED"));
         registerReceiver(this.chargingOffReceiver, new IntentFilter("android.intent.action.ACTION_POWER_DISCONNECTED"));
         final IntentFilter intentFilter = new IntentFilter();
@@ -121,6 +118,20 @@ public class GenneralLockScreenService extends Service {
         registerReceiver(this.bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
         registerReceiver(this.timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
         registerReceiver(this.closeDialogsReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        // While the overlay shows, home and recent apps move the pager to page 0, as the swipe does.
+        homeKeyListener = new HomeKeyListener() {
+            @Override
+            public void onHomePressed() {
+                if (rootView.getVisibility() == View.VISIBLE) {
+                    pager.setCurrentItem(0, false);
+                }
+            }
+
+            @Override
+            public void onRecentAppsPressed() {
+                onHomePressed();
+            }
+        };
         preferences = getSharedPreferences("SAVE", 0);
         this.appContext = this;
         instance = this;
@@ -145,6 +156,9 @@ public class GenneralLockScreenService extends Service {
             chargingIcon.setVisibility(View.VISIBLE);
             batteryIcon.setImageDrawable(getResources().getDrawable(R.drawable.battery_fill_charging));
         }
+        // A host may deliver the sticky BATTERY_CHANGED within registerReceiver, so the battery
+        // receiver is registered once the views exist and the charging icon is set.
+        registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         // Call state drives hiding and relocking the overlay; see CallStateListener.
         callStateListener = new CallStateListener();
         TelephonyManager telephonyManager = (TelephonyManager) this.appContext.getSystemService(TELEPHONY_SERVICE);
@@ -505,7 +519,7 @@ public class GenneralLockScreenService extends Service {
                 batteryIcon.setImageDrawable(getResources().getDrawable(R.drawable.pin_80percent));
 
             } else if (batteryLevel >= 80 && batteryLevel < 90) {
-                batteryIcon.setImageDrawable(getResources().getDrawable(R.drawable.pin_80percent));
+                batteryIcon.setImageDrawable(getResources().getDrawable(R.drawable.pin_90percent));
 
             } else if (batteryLevel >= 90 && batteryLevel < 100) {
                 batteryIcon.setImageDrawable(getResources().getDrawable(R.drawable.pin_90percent));
@@ -701,8 +715,6 @@ public class GenneralLockScreenService extends Service {
         signalListener = new SignalStrengthListener();
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        // LISTEN_NONE: stops listening again right after registering
-        telephonyManager.listen(signalListener, 0);
     }
 
     private TelephonyManager telephonyManager;
@@ -895,7 +907,7 @@ public class GenneralLockScreenService extends Service {
             timeText = new java.text.SimpleDateFormat("h:mm").format(date);
             amPm = new java.text.SimpleDateFormat("a").format(date);
             // TimeFormat Yes keeps 12-hour text, e.g. 13:05 shows "1:05" with "PM". No switches to
-            // hours 1 to 24, so 13:05 is "13:05", 00:30 is "24:30", and no AM/PM is shown. Any
+            // hours 0 to 23, so 13:05 is "13:05", 00:30 is "0:30", and no AM/PM is shown. Any
             // other value keeps the 12-hour text set above.
             if (PreferenceHelper.getString(appContext, "TimeFormat").equalsIgnoreCase("Yes")) {
                 java.util.Date date2 = new java.util.Date();
@@ -903,7 +915,7 @@ public class GenneralLockScreenService extends Service {
                 amPm = new java.text.SimpleDateFormat("a").format(date2);
             } else if (PreferenceHelper.getString(appContext, "TimeFormat").equalsIgnoreCase("No")) {
                 java.util.Date date2 = new java.util.Date();
-                timeText = new java.text.SimpleDateFormat("k:mm").format(date2);
+                timeText = new java.text.SimpleDateFormat("H:mm").format(date2);
                 amPm = "";
             }
             monthName = new SimpleDateFormat("MMMM").format(localCalendar.getTime());

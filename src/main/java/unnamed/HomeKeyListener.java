@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Told when the home or the recent-apps key is pressed.
+ */
+public interface HomeKeyListener {
+
+    void onHomePressed();
+
+    void onRecentAppsPressed();
+}
