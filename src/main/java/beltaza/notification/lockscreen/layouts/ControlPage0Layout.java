@@ -25,6 +25,7 @@ public class ControlPage0Layout extends FrameLayout {
         airplaneModeToggle = new ToggleButton(context);
         airplaneModeToggle.setTextOn(context.getString(R.string.airplane_mode_on));
         airplaneModeToggle.setTextOff(context.getString(R.string.airplane_mode_off));
+        // Shows the word for the off state.
         airplaneModeToggle.setChecked(false);
         addView(airplaneModeToggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         instance = this;

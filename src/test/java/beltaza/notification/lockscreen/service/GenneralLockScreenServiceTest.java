@@ -47,6 +47,7 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -168,7 +169,7 @@ public class GenneralLockScreenServiceTest {
         Locale locale = Locale.getDefault();
         try {
             // A zone where it is now past midnight: 24-hour text shows the hour as 0, not 24.
-            int utcHour = Integer.parseInt(new SimpleDateFormat("H") {{ setTimeZone(TimeZone.getTimeZone("UTC")); }}.format(new Date()));
+            int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
             TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", utcHour <= 12 ? -utcHour : 24 - utcHour)));
             Locale.setDefault(new Locale("vi"));
             put("TimeFormat", "No");
