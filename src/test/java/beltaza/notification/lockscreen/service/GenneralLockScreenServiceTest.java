@@ -70,14 +70,17 @@ public class GenneralLockScreenServiceTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        GenneralLockScreenService.windowManager = null;
         LockScreenLayout.notificationList.clear();
         battery(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
     }
 
-    /** Starts the app as a launcher tap does: the activity, then the service it asked for. */
+    /**
+     * Starts the app as a launcher tap does: the activity, then the service it asked for. The
+     * static window manager is cleared so that each start builds its own overlay.
+     */
     private void start() {
+        GenneralLockScreenService.windowManager = null;
         activity = Robolectric.buildActivity(ILockMainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(GenneralLockScreenService.class, started).create().get();
@@ -363,12 +366,10 @@ public class GenneralLockScreenServiceTest {
         assertEquals("Carrier", text(R.id.tv_mobi));
 
         app.getSharedPreferences("SAVE", 0).edit().putString("MOBINAME", "Saved").commit();
-        GenneralLockScreenService.windowManager = null;
         start();
         assertEquals("Saved", text(R.id.tv_mobi));
 
         shadowOf(telephony()).setSimOperatorName("");
-        GenneralLockScreenService.windowManager = null;
         start();
         assertEquals(app.getString(R.string.no_sim), text(R.id.tv_mobi));
     }
