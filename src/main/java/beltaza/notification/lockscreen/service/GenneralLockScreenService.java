@@ -139,9 +139,9 @@ public class GenneralLockScreenService extends Service {
         // addRootView and findViews.
         PreferenceHelper.init(this.appContext);
 
-        // windowManager is static and outlives a service instance in the same process; the overlay
-        // is built and added only while it is still null. initLayoutParams must come first,
-        // because addRootView does nothing without the window manager and params.
+        // windowManager is static; onDestroy clears it, so each instance builds and adds its own
+        // overlay here. initLayoutParams must come first, because addRootView does nothing without
+        // the window manager and params.
         if (windowManager == null) {
             initLayoutParams();
             inflateRootView();
@@ -396,7 +396,7 @@ public class GenneralLockScreenService extends Service {
             } else {
                 Log.d("blurring_view", "blurring_view");
                 float value = 1 - positionOffset;
-                blurView.setAlpha(value + 2);
+                blurView.setAlpha(value);
                 blurView.setBlurRadius(15);
             }
 
@@ -407,6 +407,12 @@ public class GenneralLockScreenService extends Service {
                 if (PreferenceHelper.getString(this.appContext, "Screen_Sound").equalsIgnoreCase("Yes")) {
                     MediaPlayer mp = MediaPlayer.create(this.appContext, R.raw.screen_sound);
                     if (mp != null) {
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
                     }
                 }
@@ -419,23 +425,23 @@ public class GenneralLockScreenService extends Service {
                 }
                 setLocked(false);
                 LockScreenLayout.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            }
 
-            // Sends one clear command per stored notification, each naming the package and the
-            // notification.
-            if (LockScreenLayout.notificationList.size() != 0 && LockScreenLayout.notificationList != null) {
-                for (int i = 0; i < LockScreenLayout.notificationList.size(); i++) {
-                    Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
-                    localIntent.putExtra(String.valueOf("commandNotiLockOS10"), "clearnoti");
-                    localIntent.putExtra("packagerNoti", LockScreenLayout.notificationList.get(i).getPackageName() + "");
-                    // Below API 21 a notification is named by its int id, from 21 on by its string
-                    // key.
-                    if (android.os.Build.VERSION.SDK_INT < 21) {
-                        localIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getId());
-                    } else {
-                        localIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getKey());
+                // On unlock, sends one clear command per stored notification, each naming the
+                // package and the notification.
+                if (LockScreenLayout.notificationList.size() != 0 && LockScreenLayout.notificationList != null) {
+                    for (int i = 0; i < LockScreenLayout.notificationList.size(); i++) {
+                        Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
+                        localIntent.putExtra(String.valueOf("commandNotiLockOS10"), "clearnoti");
+                        localIntent.putExtra("packagerNoti", LockScreenLayout.notificationList.get(i).getPackageName() + "");
+                        // Below API 21 a notification is named by its int id, from 21 on by its string
+                        // key.
+                        if (android.os.Build.VERSION.SDK_INT < 21) {
+                            localIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getId());
+                        } else {
+                            localIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getKey());
+                        }
+                        this.appContext.sendBroadcast(localIntent);
                     }
-                    this.appContext.sendBroadcast(localIntent);
                 }
             }
         } else if (position == 1) {
@@ -458,6 +464,27 @@ public class GenneralLockScreenService extends Service {
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
+    }
+
+    /**
+     * Undoes onCreate: drops the receivers and phone listeners, and takes the overlay out of the
+     * window.
+     */
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(this.chargingOnReceiver);
+        unregisterReceiver(this.chargingOffReceiver);
+        unregisterReceiver(this.wifiReceiver);
+        unregisterReceiver(this.airplaneModeReceiver);
+        unregisterReceiver(this.bluetoothReceiver);
+        unregisterReceiver(this.timeTickReceiver);
+        unregisterReceiver(this.closeDialogsReceiver);
+        unregisterReceiver(this.batteryReceiver);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        windowManager.removeView(rootView);
+        windowManager = null;
+        super.onDestroy();
     }
 
     /**
@@ -563,15 +590,15 @@ public class GenneralLockScreenService extends Service {
     }
 
     /**
-     * imageid "0" means a picked image, taken from ImagePath when that is set; any other imageid
-     * is loaded by id.
+     * imageid "0" means a picked image, taken from ImagePath when that is set, else the default
+     * drawable; any other imageid is loaded by id.
      */
     public void updateBackground() {
         if (PreferenceHelper.getString(this.appContext, "imageid").equalsIgnoreCase("0")) {
             String localResId = null;
             if (!PreferenceHelper.getString(this.appContext, "ImagePath").equalsIgnoreCase(""))
                 localResId = PreferenceHelper.getString(this.appContext, "ImagePath");
-            if (localResId == "0") {
+            if (localResId == null || localResId.equals("0")) {
                 new LoadBackgroundFromResourceTask(this.appContext, new LoadBackgroundFromResourceTask.Callback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
@@ -654,10 +681,9 @@ public class GenneralLockScreenService extends Service {
                     // icon.
                     if (result.BSSID.equals(wm.getConnectionInfo().getBSSID())) {
                         try {
-                            // A diff below 25 leaves the previous image in place. A zero
-                            // result.level makes the integer division throw, which is caught and
-                            // printed, so the icon stays as it was.
-                            int diff = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), result.level) * 100 / result.level;
+                            // Five signal levels give 0, 25, 50, 75 or 100; level 0 leaves the
+                            // previous image in place.
+                            int diff = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5) * 100 / 4;
                             if (diff >= 100) {
                                 wifiIcon.setImageResource(R.drawable.wifi_black_3);
                             } else if (diff >= 75) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SignalStrengthBuilder;
@@ -64,6 +67,7 @@ public class GenneralLockScreenServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<ILockMainActivity> activity;
+    private ServiceController<GenneralLockScreenService> controller;
     private GenneralLockScreenService service;
     private View root;
 
@@ -76,16 +80,25 @@ public class GenneralLockScreenServiceTest {
     }
 
     /**
-     * Starts the app as a launcher tap does: the activity, then the service it asked for. The
-     * static window manager is cleared so that each start builds its own overlay.
+     * Starts the app as a launcher tap does: the activity, then the service it asked for, after
+     * the system has destroyed the service from an earlier start.
      */
     private void start() {
-        GenneralLockScreenService.windowManager = null;
+        tearDown();
         activity = Robolectric.buildActivity(ILockMainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(GenneralLockScreenService.class, started).create().get();
+        controller = Robolectric.buildService(GenneralLockScreenService.class, started).create();
+        service = controller.get();
         idle();
         root = service.pager.getRootView();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+            controller = null;
+        }
     }
 
     private void battery(Intent intent) {
@@ -150,6 +163,22 @@ public class GenneralLockScreenServiceTest {
         assertEquals("Yes", pref("VIEWSERVICE_RUNNING"));
         assertEquals(View.VISIBLE, view(R.id.ln_battery).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.tv_batter).getVisibility());
+    }
+
+    @Test
+    public void destroyRemovesOverlayAndListenersAndNextStartBuildsAnew() {
+        start();
+        View first = root;
+        controller.destroy();
+        controller = null;
+        assertFalse(windowViews().contains(first));
+        send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertEquals(View.GONE, first.findViewById(R.id.img_bluetooth).getVisibility());
+        shadowOf(telephony()).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        assertEquals(View.VISIBLE, first.getVisibility());
+
+        start();
+        assertTrue(windowViews().contains(root));
     }
 
     @Test
@@ -239,9 +268,14 @@ public class GenneralLockScreenServiceTest {
         shadowOf(listener).addActiveNotification("com.example.mail", 7, new Notification());
         listener.onNotificationPosted(listener.getActiveNotifications()[0]);
         assertEquals(1, LockScreenLayout.notificationList.size());
-        put("SetPasscode", "No");
         start();
 
+        service.pager.setCurrentItem(0, false);
+        idle();
+        assertEquals(1, listener.getActiveNotifications().length);
+
+        service.pager.setCurrentItem(1, false);
+        put("SetPasscode", "No");
         service.pager.setCurrentItem(0, false);
         idle();
         assertEquals(0, listener.getActiveNotifications().length);
@@ -310,6 +344,10 @@ public class GenneralLockScreenServiceTest {
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertEquals(View.VISIBLE, view(R.id.img_wifi).getVisibility());
         assertEquals(R.drawable.wifi_black_3, drawableOf(R.id.img_wifi));
+        ShadowWifiManager.setSignalLevelInPercent(0.98f); // -56 dBm, just below full
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        ShadowWifiManager.setSignalLevelInPercent(1f);
+        assertEquals(R.drawable.wifi_black_2, drawableOf(R.id.img_wifi));
         wifi.setWifiEnabled(false);
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertEquals(View.GONE, view(R.id.img_wifi).getVisibility());
@@ -384,6 +422,11 @@ public class GenneralLockScreenServiceTest {
         service.updateBackground();
         idle();
         assertEquals("/sdcard/wallpaper.png", shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getCreatedFromPath());
+
+        put("ImagePath", "");
+        service.updateBackground();
+        idle();
+        assertEquals(R.drawable.icon_bg_lockscreen, shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getCreatedFromResId());
 
         put("imageid", String.valueOf(R.drawable.pin_50percent));
         service.updateBackground();
