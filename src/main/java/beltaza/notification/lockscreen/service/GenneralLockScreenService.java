@@ -48,14 +48,14 @@ import beltaza.notification.lockscreen.layouts.LockScreenLayout;
 import beltaza.notification.lockscreen.layouts.MusicPage1Layout;
 import beltaza.notification.lockscreen.ultils.ILockMainActivity;
 
-import unnamed.LockScreenPagerAdapter;
-import unnamed.HomeKeyListener;
-import unnamed.VibrateHelper;
-import unnamed.LoadBackgroundByIdTask;
-import unnamed.LoadBackgroundFromPathTask;
-import unnamed.LoadBackgroundFromResourceTask;
-import unnamed.PreferenceHelper;
-import unnamed.SimHelper;
+import beltaza.notification.lockscreen.ultils.LockScreenPagerAdapter;
+import beltaza.notification.lockscreen.ultils.HomeKeyListener;
+import beltaza.notification.lockscreen.ultils.VibrateHelper;
+import beltaza.notification.lockscreen.ultils.LoadBackgroundByIdTask;
+import beltaza.notification.lockscreen.ultils.LoadBackgroundFromPathTask;
+import beltaza.notification.lockscreen.ultils.LoadBackgroundFromResourceTask;
+import beltaza.notification.lockscreen.ultils.PreferenceHelper;
+import beltaza.notification.lockscreen.ultils.SimHelper;
 
 public class GenneralLockScreenService extends Service {
 

@@ -1,4 +1,4 @@
-package unnamed;
+package beltaza.notification.lockscreen.ultils;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;

@@ -1,4 +1,4 @@
-package unnamed;
+package beltaza.notification.lockscreen.ultils;
 
 /**
  * Told when the home or the recent-apps key is pressed.
