@@ -353,9 +353,9 @@ public class GenneralLockScreenService extends Service {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // clamp the offset to [0, 1]
-                float rightOffset = positionOffset < 0 ? 0 : positionOffset;
-                float leftOffset = rightOffset > 1 ? 1 : rightOffset;
-                GenneralLockScreenService.this.onPageScrolled(position, leftOffset, positionOffsetPixels);
+                float nonNegativeOffset = positionOffset < 0 ? 0 : positionOffset;
+                float clampedOffset = nonNegativeOffset > 1 ? 1 : nonNegativeOffset;
+                GenneralLockScreenService.this.onPageScrolled(position, clampedOffset, positionOffsetPixels);
             }
 
             @Override
@@ -430,17 +430,17 @@ public class GenneralLockScreenService extends Service {
                 // package and the notification.
                 if (LockScreenLayout.notificationList.size() != 0 && LockScreenLayout.notificationList != null) {
                     for (int i = 0; i < LockScreenLayout.notificationList.size(); i++) {
-                        Intent localIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
-                        localIntent.putExtra(String.valueOf("commandNotiLockOS10"), "clearnoti");
-                        localIntent.putExtra("packagerNoti", LockScreenLayout.notificationList.get(i).getPackageName() + "");
+                        Intent clearIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
+                        clearIntent.putExtra(String.valueOf("commandNotiLockOS10"), "clearnoti");
+                        clearIntent.putExtra("packagerNoti", LockScreenLayout.notificationList.get(i).getPackageName() + "");
                         // Below API 21 a notification is named by its int id, from 21 on by its string
                         // key.
                         if (android.os.Build.VERSION.SDK_INT < 21) {
-                            localIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getId());
+                            clearIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getId());
                         } else {
-                            localIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getKey());
+                            clearIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getKey());
                         }
-                        this.appContext.sendBroadcast(localIntent);
+                        this.appContext.sendBroadcast(clearIntent);
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class GenneralLockScreenService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -580,13 +580,13 @@ public class GenneralLockScreenService extends Service {
      * saved "" and live "X" shows "X".
      */
     private void updateCarrierName() {
-        String temp = preferences.getString("MOBINAME", SimHelper.getCarrierName(this));
-        if (temp.equalsIgnoreCase("") && !SimHelper.getCarrierName(this).equalsIgnoreCase("")) {
+        String savedName = preferences.getString("MOBINAME", SimHelper.getCarrierName(this));
+        if (savedName.equalsIgnoreCase("") && !SimHelper.getCarrierName(this).equalsIgnoreCase("")) {
             carrierText.setText("" + SimHelper.getCarrierName(this));
         } else if (SimHelper.getCarrierName(this).equalsIgnoreCase(""))
             carrierText.setText(getResources().getString(R.string.no_sim));
         else
-            carrierText.setText("" + temp);
+            carrierText.setText("" + savedName);
     }
 
     /**
@@ -595,10 +595,10 @@ public class GenneralLockScreenService extends Service {
      */
     public void updateBackground() {
         if (PreferenceHelper.getString(this.appContext, "imageid").equalsIgnoreCase("0")) {
-            String localResId = null;
+            String imagePath = null;
             if (!PreferenceHelper.getString(this.appContext, "ImagePath").equalsIgnoreCase(""))
-                localResId = PreferenceHelper.getString(this.appContext, "ImagePath");
-            if (localResId == null || localResId.equals("0")) {
+                imagePath = PreferenceHelper.getString(this.appContext, "ImagePath");
+            if (imagePath == null || imagePath.equals("0")) {
                 new LoadBackgroundFromResourceTask(this.appContext, new LoadBackgroundFromResourceTask.Callback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
@@ -626,10 +626,10 @@ public class GenneralLockScreenService extends Service {
                         MusicPage1Layout.getInstance().blurringView.setBlurredView(backgroundFrame);
                     }
                 }
-                ).execute(localResId);
+                ).execute(imagePath);
             }
         } else {
-            String temp = PreferenceHelper.getString(this.appContext, "imageid");
+            String imageId = PreferenceHelper.getString(this.appContext, "imageid");
             new LoadBackgroundByIdTask(this.appContext, new LoadBackgroundByIdTask.Callback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
@@ -642,7 +642,7 @@ public class GenneralLockScreenService extends Service {
                     MusicPage1Layout.getInstance().blurringView.setBlurredView(backgroundFrame);
 
                 }
-            }).execute(temp);
+            }).execute(imageId);
         }
     }
 
@@ -683,14 +683,14 @@ public class GenneralLockScreenService extends Service {
                         try {
                             // Five signal levels give 0, 25, 50, 75 or 100; level 0 leaves the
                             // previous image in place.
-                            int diff = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5) * 100 / 4;
-                            if (diff >= 100) {
+                            int signalPercent = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5) * 100 / 4;
+                            if (signalPercent >= 100) {
                                 wifiIcon.setImageResource(R.drawable.wifi_black_3);
-                            } else if (diff >= 75) {
+                            } else if (signalPercent >= 75) {
                                 wifiIcon.setImageResource(R.drawable.wifi_black_2);
-                            } else if (diff >= 50) {
+                            } else if (signalPercent >= 50) {
                                 wifiIcon.setImageResource(R.drawable.wifi_black_1);
-                            } else if (diff >= 25) {
+                            } else if (signalPercent >= 25) {
                                 wifiIcon.setImageResource(R.drawable.wifi_black_0);
                             }
                         } catch (ArithmeticException e) {
@@ -914,11 +914,11 @@ public class GenneralLockScreenService extends Service {
 
             timeTypeface = Typeface.createFromAsset(appContext.getAssets(), "fonts/bold-font.ttf");
             dayTypeface = Typeface.createFromAsset(appContext.getAssets(), "fonts/bold-font.ttf");
-            Calendar localCalendar = Calendar.getInstance();
-            int dayOfWeekInMonth = localCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
-            int hour = localCalendar.get(Calendar.HOUR);
-            localCalendar.get(Calendar.DAY_OF_WEEK);
-            dayOfMonthText = String.valueOf(localCalendar.get(Calendar.DATE));
+            Calendar calendar = Calendar.getInstance();
+            int dayOfWeekInMonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+            int hour = calendar.get(Calendar.HOUR);
+            calendar.get(Calendar.DAY_OF_WEEK);
+            dayOfMonthText = String.valueOf(calendar.get(Calendar.DATE));
             dayInMonthText = String.valueOf(dayOfWeekInMonth);
             hourText = String.valueOf(hour);
             // Pads to two digits, e.g. hour 7 becomes "07". HOUR counts 0 to 11, so noon and
@@ -944,7 +944,7 @@ public class GenneralLockScreenService extends Service {
                 timeText = new java.text.SimpleDateFormat("H:mm").format(date2);
                 amPm = "";
             }
-            monthName = new SimpleDateFormat("MMMM").format(localCalendar.getTime());
+            monthName = new SimpleDateFormat("MMMM").format(calendar.getTime());
             dayName = new SimpleDateFormat("EEEE").format(new java.util.Date());
             saveOnSound(appContext, true);
             return null;
@@ -1003,9 +1003,9 @@ public class GenneralLockScreenService extends Service {
          */
         public void saveOnSound(Context context, boolean isSave) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("dovui", 0);
-            SharedPreferences.Editor desEditor = sharedPreferences.edit();
-            desEditor.putBoolean("onsound", isSave);
-            desEditor.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean("onsound", isSave);
+            editor.commit();
         }
     }
 }
