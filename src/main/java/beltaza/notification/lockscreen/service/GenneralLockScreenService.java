@@ -113,7 +113,7 @@ public class GenneralLockScreenService extends Service {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        registerReceiver(this.wifiReceiver, new IntentFilter(intentFilter));
+        registerReceiver(this.wifiReceiver, intentFilter);
         registerReceiver(this.airplaneModeReceiver, new IntentFilter("android.intent.action.AIRPLANE_MODE"));
         registerReceiver(this.bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
         registerReceiver(this.timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
@@ -233,12 +233,7 @@ public class GenneralLockScreenService extends Service {
                 rootView.setVisibility(View.VISIBLE);
 
             }
-            if (LockScreenLayout.getInstance() != null) {
-
-                hideSystemUi();
-            } else {
-                hideSystemUi();
-            }
+            hideSystemUi();
         } else {
 
             rootView.setVisibility(View.GONE);
@@ -320,7 +315,6 @@ public class GenneralLockScreenService extends Service {
                 LockScreenLayout.unlockHintText.setText(PreferenceHelper.getString(appContext, "name"));
             }
             if (LockScreenLayout.getInstance() != null) {
-                LockScreenLayout.getInstance();
                 LockScreenLayout.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         } else {
@@ -431,7 +425,7 @@ public class GenneralLockScreenService extends Service {
                 if (LockScreenLayout.notificationList.size() != 0 && LockScreenLayout.notificationList != null) {
                     for (int i = 0; i < LockScreenLayout.notificationList.size(); i++) {
                         Intent clearIntent = new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE");
-                        clearIntent.putExtra(String.valueOf("commandNotiLockOS10"), "clearnoti");
+                        clearIntent.putExtra("commandNotiLockOS10", "clearnoti");
                         clearIntent.putExtra("packagerNoti", LockScreenLayout.notificationList.get(i).getPackageName() + "");
                         // Below API 21 a notification is named by its int id, from 21 on by its string
                         // key.
@@ -917,7 +911,6 @@ public class GenneralLockScreenService extends Service {
             Calendar calendar = Calendar.getInstance();
             int dayOfWeekInMonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
             int hour = calendar.get(Calendar.HOUR);
-            calendar.get(Calendar.DAY_OF_WEEK);
             dayOfMonthText = String.valueOf(calendar.get(Calendar.DATE));
             dayInMonthText = String.valueOf(dayOfWeekInMonth);
             hourText = String.valueOf(hour);
