@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.wifi.ScanResult;
@@ -132,7 +134,7 @@ public class GenneralLockScreenService extends Service {
                 onHomePressed();
             }
         };
-        preferences = getSharedPreferences("SAVE", 0);
+        preferences = getSharedPreferences("SAVE", MODE_PRIVATE);
         this.appContext = this;
         instance = this;
         // Must run before any PreferenceHelper read below, including those reached through
@@ -174,20 +176,20 @@ public class GenneralLockScreenService extends Service {
     private void initLayoutParams() {
         windowParams = new WindowManager.LayoutParams();
         windowParams.gravity = Gravity.CENTER;
-        windowParams.width = -1;
-        windowParams.height = -1;
-        windowParams.screenOrientation = 1;
+        windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         windowParams.flags = 264168;
-        windowParams.format = -2;
-        windowParams.type = 2010;
-        if (Build.VERSION.SDK_INT >= 21) {
+        windowParams.format = PixelFormat.TRANSPARENT;
+        windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             windowParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         } else {
             windowParams.flags = Integer.MIN_VALUE;
         }
 
         if (windowManager == null)
-            windowManager = (WindowManager) this.appContext.getSystemService("window");
+            windowManager = (WindowManager) this.appContext.getSystemService(Context.WINDOW_SERVICE);
     }
 
     private LayoutInflater inflater = null;
@@ -429,7 +431,7 @@ public class GenneralLockScreenService extends Service {
                         clearIntent.putExtra("packagerNoti", LockScreenLayout.notificationList.get(i).getPackageName() + "");
                         // Below API 21 a notification is named by its int id, from 21 on by its string
                         // key.
-                        if (android.os.Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             clearIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getId());
                         } else {
                             clearIntent.putExtra("idNotyRemove", LockScreenLayout.notificationList.get(i).getKey());
@@ -995,7 +997,7 @@ public class GenneralLockScreenService extends Service {
          * here on the worker thread.
          */
         public void saveOnSound(Context context, boolean isSave) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("dovui", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("dovui", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("onsound", isSave);
             editor.commit();

@@ -25,7 +25,7 @@ public class LockScreenNotificationService extends NotificationListenerService {
         public void onReceive(Context context, Intent intent) {
             if ("clearnoti".equals(intent.getStringExtra("commandNotiLockOS10"))) {
                 // The lock screen names a notification by its key from API 21 on, by its id before.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cancelNotification(intent.getStringExtra("packagerNoti"), null, intent.getIntExtra("idNotyRemove", 0));
                 } else {
                     cancelNotification(intent.getStringExtra("idNotyRemove"));

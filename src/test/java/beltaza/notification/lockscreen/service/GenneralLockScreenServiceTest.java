@@ -156,7 +156,7 @@ public class GenneralLockScreenServiceTest {
         start();
         List<View> views = windowViews();
         assertTrue(views.contains(root));
-        assertEquals(2010, ((WindowManager.LayoutParams) root.getLayoutParams()).type);
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, ((WindowManager.LayoutParams) root.getLayoutParams()).type);
         assertEquals(View.VISIBLE, root.getVisibility());
         assertEquals(1, service.pager.getCurrentItem());
         assertEquals(3, service.pager.getAdapter().getCount());
@@ -183,7 +183,7 @@ public class GenneralLockScreenServiceTest {
 
     @Test
     public void statusRowSettingsHideSignalRowAndBatteryText() {
-        app.getSharedPreferences("SAVE", 0).edit().putBoolean("SIGNAL", false).putBoolean("BATTERY", false).commit();
+        app.getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("SIGNAL", false).putBoolean("BATTERY", false).commit();
         start();
         assertEquals(View.GONE, view(R.id.ln_battery).getVisibility());
         assertEquals(View.GONE, view(R.id.tv_batter).getVisibility());
@@ -403,7 +403,7 @@ public class GenneralLockScreenServiceTest {
         start();
         assertEquals("Carrier", text(R.id.tv_mobi));
 
-        app.getSharedPreferences("SAVE", 0).edit().putString("MOBINAME", "Saved").commit();
+        app.getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putString("MOBINAME", "Saved").commit();
         start();
         assertEquals("Saved", text(R.id.tv_mobi));
 
