@@ -185,7 +185,7 @@ public class GenneralLockScreenService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             windowParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         } else {
-            windowParams.flags = Integer.MIN_VALUE;
+            windowParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         }
 
         if (windowManager == null)
