@@ -676,21 +676,17 @@ public class GenneralLockScreenService extends Service {
                     // Only the scan result whose BSSID matches the current connection sets the
                     // icon.
                     if (result.BSSID.equals(wm.getConnectionInfo().getBSSID())) {
-                        try {
-                            // Five signal levels give 0, 25, 50, 75 or 100; level 0 leaves the
-                            // previous image in place.
-                            int signalPercent = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5) * 100 / 4;
-                            if (signalPercent >= 100) {
-                                wifiIcon.setImageResource(R.drawable.wifi_black_3);
-                            } else if (signalPercent >= 75) {
-                                wifiIcon.setImageResource(R.drawable.wifi_black_2);
-                            } else if (signalPercent >= 50) {
-                                wifiIcon.setImageResource(R.drawable.wifi_black_1);
-                            } else if (signalPercent >= 25) {
-                                wifiIcon.setImageResource(R.drawable.wifi_black_0);
-                            }
-                        } catch (ArithmeticException e) {
-                            e.printStackTrace();
+                        // Five signal levels give 0, 25, 50, 75 or 100; level 0 leaves the
+                        // previous image in place.
+                        int signalPercent = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5) * 100 / 4;
+                        if (signalPercent >= 100) {
+                            wifiIcon.setImageResource(R.drawable.wifi_black_3);
+                        } else if (signalPercent >= 75) {
+                            wifiIcon.setImageResource(R.drawable.wifi_black_2);
+                        } else if (signalPercent >= 50) {
+                            wifiIcon.setImageResource(R.drawable.wifi_black_1);
+                        } else if (signalPercent >= 25) {
+                            wifiIcon.setImageResource(R.drawable.wifi_black_0);
                         }
 
                     }
